@@ -1,0 +1,6 @@
+package com.cydatra.yehuaquick.bean;
+
+public class Book {
+    public long bookId;
+    public String bookName;
+}

@@ -1,0 +1,5 @@
+package com.cydatra.yehuaquick.bean;
+
+public class ChaptersBean {
+    public long chapterId;
+}

@@ -1,0 +1,7 @@
+package com.cydatra.yehuaquick.bean;
+
+import java.util.List;
+
+public class RankingList {
+    public List<Book> data;
+}
