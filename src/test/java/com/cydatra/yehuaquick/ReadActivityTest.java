@@ -56,10 +56,13 @@ public class ReadActivityTest {
     }
 
     @Test
-    public void nextGoesOnUntilTheLastChapter() throws Exception {
+    public void navigationStopsAtBothEnds() throws Exception {
         server = TestHost.startApi(TestHost.SAMPLE_BOOKS);
         ReadActivity activity = open("1001").get();
         awaitChapter(activity, "第一章 初入山门");
+        activity.bt_pre.performClick();
+        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.chapterPos);
         activity.bt_next.performClick();
         awaitChapter(activity, "第二章 夜半钟声");
         assertEquals("　　夜里，山门的钟响了三下。\n　　他从梦中惊醒。", activity.tv_content.getText().toString());
@@ -68,16 +71,6 @@ public class ReadActivityTest {
         activity.bt_next.performClick();
         assertEquals("没有下一章了", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.chapterPos);
-    }
-
-    @Test
-    public void previousStopsAtTheFirstChapter() throws Exception {
-        server = TestHost.startApi(TestHost.SAMPLE_BOOKS);
-        ReadActivity activity = open("1002").get();
-        awaitChapter(activity, "第一章 渡口");
-        activity.bt_pre.performClick();
-        assertEquals("已经是第一章了", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, activity.chapterPos);
     }
 
     @Test
