@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 public class CustomDialog extends Dialog {
-    private static Context mContext;
 
     public CustomDialog(Context context, int theme) {
         super(context, theme);
@@ -61,7 +60,6 @@ public class CustomDialog extends Dialog {
 
         public Builder(Context context) {
             this.context = context;
-            mContext = context;
         }
 
         public Builder setMessage(CharSequence message) {
@@ -262,7 +260,7 @@ public class CustomDialog extends Dialog {
         ClickableSpan clickableSpan = new ClickableSpan() {
             public void onClick(View view) {
                 // 跳转页面
-                WebActivity.startActivity(mContext,urlSpan.getURL(),"");
+                WebActivity.startActivity(view.getContext(),urlSpan.getURL(),"");
 
             }
 

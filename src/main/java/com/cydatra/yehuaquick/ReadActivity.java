@@ -33,6 +33,7 @@ public class ReadActivity extends AppCompatActivity {
     ScrollView scrollView;
     List<ChaptersBean> mDirectoryList = new ArrayList<>();
     int chapterPos = 0;
+    int shownPos = 0;
     TextView tv_name;
     TextView tv_content;
     Button bt_pre;
@@ -125,6 +126,7 @@ public class ReadActivity extends AppCompatActivity {
                         if (chapterPos>=count){
                             chapterPos = 0;
                         }
+                        shownPos = chapterPos;
                         getChapterContent(chapters.get(chapterPos).chapterId);
                     }
 
@@ -133,7 +135,7 @@ public class ReadActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                Toast.makeText(x.app(), "目录加载失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -177,6 +179,7 @@ public class ReadActivity extends AppCompatActivity {
                 } catch (JsonSyntaxException exception) {
                     exception.printStackTrace();
                 }
+                shownPos = chapterPos;
                 if (null != chapterInfo && null != chapterInfo.data) {
                     setContentData(chapterInfo.data, randomId);
                 } else {
@@ -186,7 +189,8 @@ public class ReadActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                chapterPos = shownPos;
+                Toast.makeText(x.app(), "章节加载失败", Toast.LENGTH_LONG).show();
             }
 
             @Override
@@ -239,7 +243,7 @@ public class ReadActivity extends AppCompatActivity {
     public static String formatContent(String content) {
         final String TWO_SPACE = "　　";
         //换行
-        content = content.replaceAll("[　| ]+", " ").replace("\n\n", "\n").replace("\n", "\n" + TWO_SPACE);
+        content = content.replaceAll("[　 ]+", " ").replace("\n\n", "\n").replace("\n", "\n" + TWO_SPACE);
         //段前缩进
         return TWO_SPACE + content;
     }
