@@ -270,8 +270,7 @@ public class CustomDialog extends Dialog {
                 // 设置是否有下划线
                 ds.setUnderlineText(false);
                 // 设置粗体还是什么体
-                Typeface font = Typeface.DEFAULT_BOLD;
-                ds.setTypeface(font);
+                ds.setTypeface(Typeface.DEFAULT_BOLD);
 
             }
         };

@@ -71,15 +71,13 @@ public class MainActivity extends AppCompatActivity {
         tv1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = USER_URL;
-                WebActivity.startActivity(mActivity, url, "用户服务协议");
+                WebActivity.startActivity(mActivity, USER_URL, "用户服务协议");
             }
         });
         tv2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String url = PRIVACY_URL;
-                WebActivity.startActivity(mActivity, url, "隐私政策");
+                WebActivity.startActivity(mActivity, PRIVACY_URL, "隐私政策");
             }
         });
         boolean isAgree = SharedPreferencesUtil.getInstance().getBoolean(SP_ISAGREE, false);
@@ -89,8 +87,7 @@ public class MainActivity extends AppCompatActivity {
             ClickableSpan clickableSpan = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String url = USER_URL;
-                    WebActivity.startActivity(mActivity, url, "用户服务协议");
+                    WebActivity.startActivity(mActivity, USER_URL, "用户服务协议");
                 }
 
                 @Override
@@ -104,8 +101,7 @@ public class MainActivity extends AppCompatActivity {
             ClickableSpan clickableSpan2 = new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
-                    String url = PRIVACY_URL;
-                    WebActivity.startActivity(mActivity, url, "隐私政策");
+                    WebActivity.startActivity(mActivity, PRIVACY_URL, "隐私政策");
                 }
 
                 @Override

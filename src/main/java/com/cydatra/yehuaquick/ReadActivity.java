@@ -156,8 +156,7 @@ public class ReadActivity extends AppCompatActivity {
      * @param chapterId
      */
     private void getChapterContent(long chapterId) {
-        int i = RandomUtil.getRandomNum(99999);
-        final String randomId = MD5.md5_16("" + i);
+        final String randomId = MD5.md5_16("" + RandomUtil.getRandomNum(99999));
 
         String url = MainActivity.API_BASE_URL + "/api/book/" + bookId + "/chapter/" + chapterId + "/show";
         RequestParams params = new RequestParams(url);
