@@ -133,14 +133,14 @@ public class CustomDialog extends Dialog {
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT));
             // set the dialog title
-            TextView titleView = (TextView) view
+            TextView titleView = view
                     .findViewById(R.id.tv_dialog_title);
             View line = view.findViewById(R.id.tv_line);
-            TextView confirmText = (TextView) view
+            TextView confirmText = view
                     .findViewById(R.id.btn_dialog_confirm);
-            TextView cancelText = (TextView) view
+            TextView cancelText = view
                     .findViewById(R.id.btn_dialog_cancel);
-            LinearLayout content = (LinearLayout) view
+            LinearLayout content = view
                     .findViewById(R.id.content);
             final View blankView = view.findViewById(R.id.kongbai);
             if (!TextUtils.isEmpty(title)) {
@@ -185,11 +185,11 @@ public class CustomDialog extends Dialog {
                 blankView.setVisibility(View.GONE);
             }
             // set the content message
-            TextView contentText = (TextView) view
+            TextView contentText = view
                     .findViewById(R.id.tv_dialog_content);
-            LinearLayout tipLayout = (LinearLayout) view
+            LinearLayout tipLayout = view
                     .findViewById(R.id.ll_tip);
-            final CheckBox box = (CheckBox) view.findViewById(R.id.cb_tip);
+            final CheckBox box = view.findViewById(R.id.cb_tip);
             if (!TextUtils.isEmpty(tipText)) {
                 box.setVisibility(View.VISIBLE);
                 box.setOnCheckedChangeListener((buttonView, isChecked) -> {

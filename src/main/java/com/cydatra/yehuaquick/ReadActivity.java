@@ -46,11 +46,11 @@ public class ReadActivity extends AppCompatActivity {
         Intent intent = getIntent();
         bookId = intent.getStringExtra(INTENT_ID);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        tv_name = (TextView) findViewById(R.id.tv_name);
-        tv_content = (TextView) findViewById(R.id.tv_content);
-        bt_pre = (Button) findViewById(R.id.bt_pre);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        scrollView = findViewById(R.id.scrollView);
+        tv_name = findViewById(R.id.tv_name);
+        tv_content = findViewById(R.id.tv_content);
+        bt_pre = findViewById(R.id.bt_pre);
+        bt_next = findViewById(R.id.bt_next);
 
         bt_pre.setOnClickListener(new View.OnClickListener() {
             @Override

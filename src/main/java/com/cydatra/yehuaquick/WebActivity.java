@@ -17,7 +17,7 @@ public class WebActivity extends AppCompatActivity {
         setContentView(R.layout.activity_web);
         Intent intent = getIntent();
         setTitle(intent.getStringExtra(INTENT_TITLE));
-        WebView webView = (WebView) findViewById(R.id.webView);
+        WebView webView = findViewById(R.id.webView);
         webView.loadUrl(intent.getStringExtra(INTENT_URL));
     }
 
