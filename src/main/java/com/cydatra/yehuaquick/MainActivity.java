@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity {
                     "不同意", (dialog, which) -> {
                         onBackPressed();
                     },
-                    "我已阅读并同意", (diaog, which) -> {
+                    "我已阅读并同意", (dialog, which) -> {
                         SharedPreferencesUtil.getInstance().putBoolean(SP_ISAGREE, true);
                     });
         }

@@ -227,11 +227,11 @@ public class ReadActivity extends AppCompatActivity {
         scrollView.scrollTo(0, 0);
     }
 
-    public static void startActivity(Context mActivity, String bookId) {
-        Intent intent = new Intent(mActivity, ReadActivity.class)
+    public static void startActivity(Context context, String bookId) {
+        Intent intent = new Intent(context, ReadActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra(INTENT_ID, bookId);
-        mActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 
     /**

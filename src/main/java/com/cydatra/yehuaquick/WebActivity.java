@@ -21,11 +21,11 @@ public class WebActivity extends AppCompatActivity {
         webView.loadUrl(intent.getStringExtra(INTENT_URL));
     }
 
-    public static void startActivity(Context mActivity, String url, String title) {
-        Intent intent = new Intent(mActivity, WebActivity.class)
+    public static void startActivity(Context context, String url, String title) {
+        Intent intent = new Intent(context, WebActivity.class)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 .putExtra(INTENT_URL, url)
                 .putExtra(INTENT_TITLE, title);
-        mActivity.startActivity(intent);
+        context.startActivity(intent);
     }
 }
